@@ -18,6 +18,7 @@ import java.security.NoSuchAlgorithmException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -29,7 +30,7 @@ public class MinioFileStorageService {
     private final String private_bucket;
     private final String public_bucket; 
 
-    public MinioFileStorageService(MinioClient minioClient, String private_bucket, String public_bucket) {
+    public MinioFileStorageService(MinioClient minioClient, @Value("${minio.private-bucket}") String private_bucket, @Value("${minio.public-bucket}") String public_bucket) {
         this.minioClient = minioClient;
         this.private_bucket = private_bucket; 
         this.public_bucket = public_bucket; 
