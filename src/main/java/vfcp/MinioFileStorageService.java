@@ -84,9 +84,9 @@ public class MinioFileStorageService {
 					| InvalidKeyException | InvalidResponseException | NoSuchAlgorithmException | ServerException
 					| XmlParserException e) {
 
-				// Failures here are only logged, not rethrown, so the caller cannot tell the
-				// upload failed.
+				// Failures are logged and rethrown, so the caller can tell the upload failed.
 				LOG.error("Failed to save Excel file in MinIO: {}", e.getMessage(), e);
+				throw new RuntimeException("Unable to upload file to object storage", e);
 			}  
     }
 

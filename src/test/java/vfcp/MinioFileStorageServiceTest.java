@@ -74,9 +74,9 @@ class MinioFileStorageServiceTest {
     }
 
     @Test
-    void refusedUploadThrowsOnlyForPdf() {
+    void refusedUploadThrows() {
         MinioFileStorageService missing = new MinioFileStorageService(minioClient, "missing", "missing");
         assertThrows(RuntimeException.class, () -> missing.savePdfFileInMinIo(new byte[1], "a.pdf", "application/pdf"));
-        assertDoesNotThrow(() -> missing.saveExcelFileInMinIo("a.xls", new ByteArrayOutputStream()));
+        assertThrows(RuntimeException.class, () -> missing.saveExcelFileInMinIo("a.xls", new ByteArrayOutputStream()));
     }
 }
