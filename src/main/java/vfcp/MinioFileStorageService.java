@@ -74,7 +74,7 @@ public class MinioFileStorageService {
 				  PutObjectArgs.builder()
 				     .bucket(private_bucket)
 				     .object(fileName)
-				     .stream(new java.io.ByteArrayInputStream(fileBytes), fileBytes.length, -1)
+				     .stream(new ByteArrayInputStream(fileBytes), fileBytes.length, -1)
 				     .contentType("application/vnd.ms-excel")
 				     .build()
 				 );
